@@ -103,14 +103,15 @@ public class FragmentVideo extends BaseFragment implements AdapterView.OnItemCli
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		currentPage = 1;
 		switch (v.getId()) {
 			case R.id.rb_tab_1:
+				currentPage = 1;
 				setAnimation(ivCursor, ivCursor.getWidth() / 2, 0);
 				getVideoHttpData(NEW, currentPage, getString(R.string.http_dialog_mag_loading));
 				isHot = false;
 				break;
 			case R.id.rb_tab_2:
+				currentPage = 1;
 				setAnimation(ivCursor, 0, (ivCursor.getWidth() / 2 + 50));
 				getVideoHttpData(HOT, currentPage, getString(R.string.http_dialog_mag_loading));
 				isHot = true;

@@ -152,6 +152,7 @@ public class SearchVideoActivity extends Activity implements
 				mLeftMenuIv.setVisibility(View.VISIBLE);
 				mRightMenuTv.setVisibility(View.GONE);
 				contentSerch = result;
+				isInitData = true;
 				UmengWrapper.onEvent(this, "search", contentSerch);
 				// a new search starts again from the first page
 				currentPage = 1;

@@ -192,6 +192,7 @@ public class DownloadAdapter extends BaseAdapter {
 	public void setData(int conditions, boolean isFirst) {
 		
 		// 1,得到下载数据
+		state = conditions;
 		FinalDb db = FinalDb.create(context);
 		List<LectureDbData> mList = null;
 		if (conditions == 0) {// 为未下载完成数据
@@ -237,7 +238,7 @@ public class DownloadAdapter extends BaseAdapter {
 					public void onClick(DialogInterface dialog, int which) {
 						McService.instance.delItem(ldata);
 						ViewInjects.toastCenter(context, context.getString(R.string.my_msg_delete_success));
-						setData(0, false);
+						setData(state, false);
 						UmengWrapper.onEvent(context, "deletevedio", ldata.getTitle());
 					}
 				});

@@ -134,6 +134,7 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
 
     public void onRefreshComplete() {
         mBusy = false;
+        mLastLoadTotal = -1;
         mState = DONE;
         mLastUpdatedTv.setText(getContext().getString(R.string.p2refresh_refresh_lasttime)
                 + new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date()));
@@ -143,6 +144,9 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
     }
 
     public void onLoadMoreComplete() {
+        if (!mBusy || getCount() != mLastLoadTotal) {
+            mLastLoadTotal = -1; // 行已变（或重新加载了第一页），到底时可再加载
+        }
         mBusy = false;
         if (mState == REFRESHING) {
             mState = DONE;

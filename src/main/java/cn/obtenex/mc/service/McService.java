@@ -192,6 +192,7 @@ public class McService extends Service {
 		HttpHandler handler = handlerlist.get(data.getLectureId());
 		if (handler != null) {
 			handler.stop();
+			handlerlist.remove(data.getLectureId());
 		}
 	}
 
