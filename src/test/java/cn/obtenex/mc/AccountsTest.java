@@ -316,9 +316,8 @@ public class AccountsTest {
 		Bitmap b = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		assertEquals(b.getWidth(), b.getHeight());
 		f.onActivityResult(2, Activity.RESULT_OK, result);
-		Host.waitFor(() -> Config.getUserBean(app).getAvatar() != null);
+		Host.waitFor(() -> Config.getUserBean(app).getAvatar().startsWith(server.baseUrl() + "files/avatar/"));
 		String avatar = Config.getUserBean(app).getAvatar();
-		assertTrue(avatar.startsWith(server.baseUrl() + "files/avatar/"));
 		byte[] saved = Files.readAllBytes(new File(Config.AVATAR_PICTURE_PATH).toPath());
 		try (InputStream in = new URL(avatar).openStream()) {
 			assertArrayEquals(saved, in.readAllBytes());

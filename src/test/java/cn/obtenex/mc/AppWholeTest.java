@@ -186,6 +186,7 @@ public class AppWholeTest {
 	@Test
 	public void mainTabs() {
 		String m = signUp();
+		McService.instance = null; // another test class may have left a service running in this JVM
 		MainActivity a = open(MainActivity.class, null);
 		assertEquals(McService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		FragmentTabHost tabs = a.findViewById(android.R.id.tabhost);
