@@ -9,8 +9,6 @@ import org.json.JSONObject;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.obtenex.mc.R;
@@ -40,26 +38,9 @@ public class HttpResult extends AjaxCallBack<String> {
 		}
 		dialog = new Dialog(context, R.style.progress_dialog);
 		dialog.setContentView(R.layout.dialog_progress);
-		setMessage(dialog.getWindow().getDecorView());
+		((TextView) dialog.findViewById(R.id.tvShow)).setText(dialogMsg);
 		dialog.setCancelable(true);
 		dialog.show();
-	}
-
-	/** 把提示文字放进进度框布局里的第一个 TextView */
-	private boolean setMessage(View view) {
-		if (view instanceof TextView) {
-			((TextView) view).setText(dialogMsg);
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				if (setMessage(group.getChildAt(i))) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	@Override
@@ -118,12 +99,8 @@ public class HttpResult extends AjaxCallBack<String> {
 
 	private void closeDialog() {
 		if (dialog != null) {
-			try {
-				if (dialog.isShowing()) {
-					dialog.dismiss();
-				}
-			} catch (RuntimeException e) {
-				// 界面已销毁
+			if (dialog.isShowing()) {
+				dialog.dismiss();
 			}
 			dialog = null;
 		}
