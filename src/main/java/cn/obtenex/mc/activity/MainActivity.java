@@ -1,7 +1,6 @@
 package cn.obtenex.mc.activity;
 
 import android.content.Intent;
-import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
@@ -22,7 +21,6 @@ public class MainActivity extends FragmentActivity {
 
 	private FragmentTabHost mTabHost;
 	private LayoutInflater layoutInflater;
-	private ColorStateList mTabTextColor;
 
 	// 每个标签的内容
 	private Class<?> fragmentArray[] = { FragmentInformation.class, FragmentMeeting.class,
@@ -45,10 +43,6 @@ public class MainActivity extends FragmentActivity {
 
 	private void initView() {
 		layoutInflater = LayoutInflater.from(this);
-		// 选中的标签文字为蓝色
-		mTabTextColor = new ColorStateList(
-				new int[][] { new int[] { android.R.attr.state_selected }, new int[] {} },
-				new int[] { getResources().getColor(R.color.title_color_blue), getResources().getColor(R.color.cn_color_95) });
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		mTabHost.getTabWidget().setDividerDrawable(null);
@@ -69,7 +63,6 @@ public class MainActivity extends FragmentActivity {
 		imageView.setImageResource(mImageViewArray[index]);
 		TextView textView = (TextView) view.findViewById(R.id.textview);
 		textView.setText(mTextviewArray[index]);
-		textView.setTextColor(mTabTextColor);
 		return view;
 	}
 
