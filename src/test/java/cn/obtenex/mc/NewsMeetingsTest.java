@@ -71,6 +71,10 @@ public class NewsMeetingsTest {
 		assertTrue(i.getStringExtra("url").endsWith("/news/2.html"));
 		toEnd(lv);
 		assertEquals(12, rows(lv));
+		lv.setSelection(lv.getCount() - 2); Host.waitFor(() -> true); // the last row re-uses a view; its item has no description
+		View r = lv.getChildAt(lv.getChildCount() - 2);
+		assertEquals("客户端新版本发布", ((TextView) r.findViewById(R.id.tvItemTitle)).getText().toString());
+		assertEquals("", ((TextView) r.findViewById(R.id.tvItemContent)).getText().toString());
 		for (int k = 0; k < 9; k++) { lv.scrollListBy(-300); Host.waitFor(() -> true); }
 		long t = SystemClock.uptimeMillis(); // pull down from the top and release
 		for (int[] e : new int[][] {{0, 10}, {2, 200}, {2, 400}, {1, 400}})

@@ -64,6 +64,8 @@ public class NewsAdapter extends BaseAdapter {
 		contentViewHolder.titleInfomationTv.setText(infomation.getTitle());
 		if(Textutil.checkNullText(infomation.getDesc())){
 			contentViewHolder.contentInfomationTv.setText(infomation.getDesc());
+		} else {
+			contentViewHolder.contentInfomationTv.setText("");
 		}
 		return convertView;
 	}
