@@ -71,7 +71,7 @@ public class NewsMeetingsTest {
 		assertTrue(i.getStringExtra("url").endsWith("/news/2.html"));
 		toEnd(lv);
 		assertEquals(12, rows(lv));
-		lv.setSelection(lv.getCount() - 2); Host.waitFor(() -> true); // the last row re-uses a view; its item has no description
+		toEnd(lv); // the last row re-uses a view; its item has no description, and page 3 is empty
 		View r = lv.getChildAt(lv.getChildCount() - 2);
 		assertEquals("客户端新版本发布", ((TextView) r.findViewById(R.id.tvItemTitle)).getText().toString());
 		assertEquals("", ((TextView) r.findViewById(R.id.tvItemContent)).getText().toString());
