@@ -46,6 +46,19 @@ public class NewsMeetingsTest {
 		Host.waitFor(() -> l.findViewById(R.id.pull_to_refresh_progress).getVisibility() == View.GONE);
 	}
 
+	/** pulls down from the top and releases */
+	static void pull(ListView l) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] {{0, 10}, {2, 200}, {2, 400}, {1, 400}})
+			l.onTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+	}
+
+	static void failed() {
+		Host.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.toast_request_failuer)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
 	static ListView tab(MainActivity a, int t, int id) {
 		((FragmentTabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(t);
 		Host.waitFor(() -> a.findViewById(id) != null && rows(a.findViewById(id)) == 10);
@@ -53,7 +66,7 @@ public class NewsMeetingsTest {
 	}
 
 	@Test
-	public void news() {
+	public void news() throws Exception {
 		Host.server();
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView lv = tab(a, 0, R.id.list_news);
@@ -76,9 +89,13 @@ public class NewsMeetingsTest {
 		assertEquals("客户端新版本发布", ((TextView) r.findViewById(R.id.tvItemTitle)).getText().toString());
 		assertEquals("", ((TextView) r.findViewById(R.id.tvItemContent)).getText().toString());
 		for (int k = 0; k < 9; k++) { lv.scrollListBy(-300); Host.waitFor(() -> true); }
-		long t = SystemClock.uptimeMillis(); // pull down from the top and release
-		for (int[] e : new int[][] {{0, 10}, {2, 200}, {2, 400}, {1, 400}})
-			lv.onTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+		Host.answer(null); // offline: the banners fail and the refresh ends
+		pull(lv);
+		failed();
+		Host.server();
+		lv.scrollListBy(-300); // the head again
+		Host.waitFor(() -> true);
+		pull(lv);
 		Host.waitFor(() -> rows(lv) == 10);
 		assertEquals(2, lv.getHeaderViewsCount());
 		toEnd(lv);
@@ -109,6 +126,25 @@ public class NewsMeetingsTest {
 		assertEquals(VideoListByMeetingActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("10", i.getStringExtra("mid"));
 		assertEquals("互联网创业论坛", i.getStringExtra("mtitle"));
+	}
+
+	@Test
+	public void meetingsAfterFailedLoads() throws Exception {
+		Host.answer(null); // offline
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((FragmentTabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		failed();
+		Host.server();
+		ListView lv = a.findViewById(R.id.list_meetting);
+		pull(lv);
+		Host.waitFor(() -> rows(lv) == 10);
+		Host.answer("{\"code\":0,\"msg\":\"\",\"data\":{\"page\":1}}"); // no rows list
+		pull(lv);
+		failed();
+		assertEquals(0, rows(lv));
+		Host.server();
+		pull(lv);
+		Host.waitFor(() -> rows(lv) == 10);
 	}
 
 	static int seq;

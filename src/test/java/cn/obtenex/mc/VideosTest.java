@@ -119,6 +119,34 @@ public class VideosTest {
 		assertEquals(ids(lv).get(0), next().getStringExtra("videoId"));
 	}
 
+	/** a load that fails, offline or on a reply without its rows, ends: the list's footer stops */
+	@Test
+	public void failedLoadsEnd() throws Exception {
+		login();
+		Host.answer(null); // offline
+		SearchVideoActivity a = Robolectric.buildActivity(SearchVideoActivity.class).setup().get();
+		((TextView) a.findViewById(R.id.search_etSearchText)).setText("张伟");
+		a.findViewById(R.id.tv_search_actionbar_right).performClick();
+		waitRows(a.findViewById(R.id.list_search), 0);
+		waitRows(Robolectric.buildActivity(PersonListActivity.class, PersonListActivity.getIntent(app, "张伟")).setup().get()
+				.findViewById(R.id.list_person), 0);
+		waitRows(Robolectric.buildActivity(MyCollectActivity.class).setup().get().findViewById(R.id.list_collecttion), 0);
+		waitRows(Robolectric.buildActivity(VideoListByMeetingActivity.class, VideoListByMeetingActivity.getIntent(app, "8", "t"))
+				.setup().get().findViewById(R.id.list_ByMeeting), 0);
+		FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		Host.waitFor(() -> main.findViewById(R.id.list_video) != null);
+		ListView lv = waitRows(main.findViewById(R.id.list_video), 0);
+		Host.server();
+		main.findViewById(R.id.rb_tab_1).performClick();
+		waitRows(lv, 10);
+		Host.answer("{\"code\":0,\"msg\":\"\",\"data\":{\"page\":2}}"); // page 2 without its rows
+		ShadowToast.reset();
+		toEnd(lv);
+		Host.waitFor(() -> s(R.string.toast_request_failuer).equals(ShadowToast.getTextOfLatestToast()));
+		waitRows(lv, 10);
+	}
+
 	@Test
 	public void search() {
 		SearchVideoActivity a = Robolectric.buildActivity(SearchVideoActivity.class).setup().get();

@@ -144,20 +144,33 @@ public class FragmentInformation extends BaseFragment implements AdapterView.OnI
                             mNewsList = new ArrayList<BannerBean>();
                         }
                     }
-                    NewsMsg newsMsg = gson.fromJson(response.toString(), NewsMsg.class);
-                    currentPage = newsMsg.getPage() + 1;
-                    List<BannerBean> newsList = newsMsg.getData();
+                    try {
+                        NewsMsg newsMsg = gson.fromJson(response.toString(), NewsMsg.class);
+                        currentPage = newsMsg.getPage() + 1;
+                        List<BannerBean> newsList = newsMsg.getData();
 
-                    for (BannerBean mNews : newsList) {
-                        mNewsList.add(mNews);
+                        for (BannerBean mNews : newsList) {
+                            mNewsList.add(mNews);
+                        }
+                        Mylog.d("=====Testnews---list" + isBanner);
+                        setDatas(mNewsList, isBanner);
+                        if (isRefresh) {
+                            mNewsListLv.onRefreshComplete();
+                        } else {
+                            mNewsListLv.onLoadMoreComplete();
+                        }
+                    } catch (Exception e) {
+                        onFailure(e, -1, response.toString());
                     }
-                    Mylog.d("=====Testnews---list" + isBanner);
-                    setDatas(mNewsList, isBanner);
-                    if (isRefresh) {
-                        mNewsListLv.onRefreshComplete();
-                    } else {
-                        mNewsListLv.onLoadMoreComplete();
+                }
+
+                @Override
+                public void onError(int errCode) {
+                    super.onError(errCode);
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
+                    mNewsListLv.onLoadMoreComplete();
                 }
             });
         }
@@ -179,6 +192,12 @@ public class FragmentInformation extends BaseFragment implements AdapterView.OnI
                     isReady = true;
                     getData(currentPage, true, tag);
                 }
+            }
+
+            @Override
+            public void onError(int errCode) {
+                super.onError(errCode);
+                mNewsListLv.onLoadMoreComplete();
             }
         });
     }

@@ -129,20 +129,31 @@ public class FragmentMeeting extends BaseFragment implements
 						if(currentPage == 1){
 							meetingList.clear();
 						}
-						MeetingMsg meetMsg = gson.fromJson(response.toString(),
-								MeetingMsg.class);
-						currentPage = meetMsg.getPage() + 1;
-						List<MeetingInfo> meetList = meetMsg.getData();
-						for (MeetingInfo mMeet : meetList) {
-							meetingList.add(mMeet);
-						}
-						adapter.notifyDataSetChanged();
-						if(isRefresh){
-							mMeetingLv.onRefreshComplete();
-						}else{
-							mMeetingLv.onLoadMoreComplete();
+						try {
+							MeetingMsg meetMsg = gson.fromJson(response.toString(),
+									MeetingMsg.class);
+							currentPage = meetMsg.getPage() + 1;
+							List<MeetingInfo> meetList = meetMsg.getData();
+							for (MeetingInfo mMeet : meetList) {
+								meetingList.add(mMeet);
+							}
+							adapter.notifyDataSetChanged();
+							if(isRefresh){
+								mMeetingLv.onRefreshComplete();
+							}else{
+								mMeetingLv.onLoadMoreComplete();
+							}
+						} catch (Exception e) {
+							onFailure(e, -1, response.toString());
 						}
 						super.onSuccess(response);
+					}
+
+					@Override
+					public void onError(int errCode) {
+						super.onError(errCode);
+						adapter.notifyDataSetChanged();
+						mMeetingLv.onLoadMoreComplete();
 					}
 
 				});

@@ -171,8 +171,15 @@ public class FragmentVideo extends BaseFragment implements AdapterView.OnItemCli
                     adapter.notifyDataSetChanged();
                     mListView.onLoadMoreComplete();
                 } catch (Exception e) {
-                    throw new RuntimeException("解析异常！\n" + e.toString());
+                    onFailure(e, -1, response.toString());
                 }
+            }
+
+            @Override
+            public void onError(int errCode) {
+                super.onError(errCode);
+                adapter.notifyDataSetChanged();
+                mListView.onLoadMoreComplete();
             }
 
         });

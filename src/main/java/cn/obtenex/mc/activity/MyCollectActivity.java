@@ -151,10 +151,19 @@ public class MyCollectActivity extends BaseActivity implements SingleLayoutListV
 					}
 				}catch(NumberFormatException e){
 					e.printStackTrace();
+					onFailure(e, -1, response.toString());
 				}catch(Exception e){
 					e.printStackTrace();
+					onFailure(e, -1, response.toString());
 				}
 			 }
+
+			@Override
+			public void onError(int errCode) {
+				super.onError(errCode);
+				adapter.notifyDataSetChanged();
+				mCollectLv.onLoadMoreComplete();
+			}
 		});
 	}
 	

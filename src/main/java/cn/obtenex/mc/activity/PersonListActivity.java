@@ -155,9 +155,18 @@ public class PersonListActivity extends BaseActivity implements SingleLayoutList
 					}
 				} catch (NumberFormatException e1) {
 					e1.printStackTrace();
+					onFailure(e1, -1, response.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(e, -1, response.toString());
 				}
+			}
+
+			@Override
+			public void onError(int errCode) {
+				super.onError(errCode);
+				adapter.notifyDataSetChanged();
+				mPersonLv.onLoadMoreComplete();
 			}
 
 		});

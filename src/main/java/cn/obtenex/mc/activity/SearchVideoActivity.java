@@ -242,10 +242,19 @@ public class SearchVideoActivity extends Activity implements
 								setEmptyIsVisible();
 							} catch (NumberFormatException e) {
 								e.printStackTrace();
+								onFailure(e, -1, response.toString());
 							} catch (Exception e) {
 								e.printStackTrace();
+								onFailure(e, -1, response.toString());
 							}
 
+						}
+
+						@Override
+						public void onError(int errCode) {
+							super.onError(errCode);
+							adapter.notifyDataSetChanged();
+							mSearchLv.onLoadMoreComplete();
 						}
 
 					});

@@ -157,9 +157,18 @@ public class VideoListByMeetingActivity extends BaseActivity implements	SingleLa
 					
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					onFailure(e, -1, response.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(e, -1, response.toString());
 				}
+			}
+
+			@Override
+			public void onError(int errCode) {
+				super.onError(errCode);
+				adapter.notifyDataSetChanged();
+				mVedioByMeetingLv.onLoadMoreComplete();
 			}
 		});
 	}
