@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -129,21 +133,39 @@ public class FoundationJobsTest {
 		assertEquals(0, s.addDownloadTask(task("99")));
 	}
 
-	static ShadowMediaPlayer player(Activity a) throws Exception {
-		java.lang.reflect.Field f = VideoLandActivity.class.getDeclaredField("mediaPlayer");
+	static Object field(Class<?> c, String name, Object o) throws Exception {
+		java.lang.reflect.Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
-		return shadowOf((MediaPlayer) f.get(a));
+		return f.get(o);
+	}
+
+	static ShadowMediaPlayer player(Activity a) throws Exception {
+		return shadowOf((MediaPlayer) field(VideoLandActivity.class, "mediaPlayer", a));
+	}
+
+	/** the position-updating messages of the player waiting on the main looper: one a running loop */
+	static int loops(Activity a) throws Exception {
+		Object h = field(VideoLandActivity.class, "handler", a);
+		int n = 0;
+		for (Message m = (Message) field(MessageQueue.class, "mMessages", Looper.getMainLooper().getQueue()); m != null;
+				m = (Message) field(Message.class, "next", m))
+			if (m.getTarget() == h && m.what == 1) n++;
+		return n;
 	}
 
 	static VideoLandActivity land(String id, boolean pay, int pos) throws Exception {
+		return landing(id, pay, pos).get();
+	}
+
+	static ActivityController<VideoLandActivity> landing(String id, boolean pay, int pos) throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx(), Uri.parse(url(id))),
 				new ShadowMediaPlayer.MediaInfo(600000, -1));
 		Intent i = new Intent(ctx(), VideoLandActivity.class).putExtra("url", url(id))
 				.putExtra("currentposition", pos).putExtra("isPay", pay).putExtra("lid", id);
-		VideoLandActivity a = Robolectric.buildActivity(VideoLandActivity.class, i).setup().get();
-		player(a).invokePreparedListener();
+		ActivityController<VideoLandActivity> c = Robolectric.buildActivity(VideoLandActivity.class, i).setup();
+		player(c.get()).invokePreparedListener();
 		step(20);
-		return a;
+		return c;
 	}
 
 	static void step(int n) {
@@ -168,6 +190,20 @@ public class FoundationJobsTest {
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(7000, shadowOf(a).getResultIntent().getIntExtra("currentposition", -1));
+	}
+
+	@Test
+	public void playerLeftOrGivenNoVideo() throws Exception {
+		for (Intent i : new Intent[] {new Intent(ctx(), VideoLandActivity.class), // no url, or one that can't be read
+				new Intent(ctx(), VideoLandActivity.class).putExtra("url", url("nosuch"))})
+			assertTrue(Robolectric.buildActivity(VideoLandActivity.class, i).setup().get().isFinishing());
+		ActivityController<VideoLandActivity> c = landing("3", false, 0);
+		assertEquals(1, loops(c.get()));
+		new Instrumentation().callActivityOnPause(c.get()); // as when left or finished; runs no looper
+		assertEquals(0, loops(c.get()));
+		c.resume(); // prepares again
+		player(c.get()).invokePreparedListener();
+		assertEquals(1, loops(c.get()));
 	}
 
 	@Test

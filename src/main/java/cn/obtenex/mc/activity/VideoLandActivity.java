@@ -115,11 +115,19 @@ public class VideoLandActivity extends Activity implements
 		super.onPause();
 		isInit = true;
 		pausePosition = currentPosition;
+		handler.removeMessages(1);
 		UmengWrapper.onPause(this);
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		showController.cancel();
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
@@ -335,11 +343,13 @@ public class VideoLandActivity extends Activity implements
 	}
 
 	private void setup() {
-		uri = Uri.parse(url);
 		try {
+			uri = Uri.parse(url);
 			mediaPlayer.setDataSource(this, uri);
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		mediaPlayer.prepareAsync();
 	}
