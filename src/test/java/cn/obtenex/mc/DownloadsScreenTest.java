@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +34,7 @@ import cn.obtenex.mc.service.McService;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsScreenTest {
+	private ActivityController<VideoDownLoadActivity> screen;
 	private VideoDownLoadActivity a;
 	private ListView list;
 
@@ -40,7 +42,8 @@ public class DownloadsScreenTest {
 	public void open() {
 		Host.server();
 		Robolectric.buildService(McService.class).create();
-		a = Robolectric.buildActivity(VideoDownLoadActivity.class).setup().get();
+		screen = Robolectric.buildActivity(VideoDownLoadActivity.class).setup();
+		a = screen.get();
 		list = a.findViewById(R.id.mDownloadlist);
 	}
 
@@ -121,6 +124,10 @@ public class DownloadsScreenTest {
 		second();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("v5", ((LectureDbData) list.getAdapter().getItem(0)).getTitle());
+		screen.pause().stop().destroy(); // left: no more refreshes
+		db().save(task("6", 2, 1f));
+		second();
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -132,7 +139,7 @@ public class DownloadsScreenTest {
 		assertTrue(f.createNewFile());
 		tab(R.id.loaded);
 		Host.waitFor(() -> list.getChildCount() == 1);
-		list.getChildAt(0).performLongClick();
+		assertTrue(list.getChildAt(0).performLongClick()); // taken: the row's click doesn't play it too
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(2, db().findAll(LectureDbData.class).size());
 		assertTrue(f.exists());

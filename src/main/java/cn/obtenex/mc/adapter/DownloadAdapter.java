@@ -242,7 +242,7 @@ public class DownloadAdapter extends BaseAdapter {
 						UmengWrapper.onEvent(context, "deletevedio", ldata.getTitle());
 					}
 				});
-				return false;
+				return true;
 			}
 		});
 		
