@@ -21,8 +21,10 @@ import cn.obtenex.mc.activity.VideoLandActivity;
 import cn.obtenex.mc.bean.LectureDbData;
 import cn.obtenex.mc.service.McService;
 import cn.obtenex.mc.util.CateGoryDialog;
+import cn.obtenex.mc.util.ImageLoaderSub;
 import cn.obtenex.mc.util.UmengWrapper;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.unionpay.mobile.android.nocard.page.NoCardPage;
 
@@ -222,6 +224,18 @@ public class FoundationJobsTest {
 		step(5);
 		assertFalse(b.isFinishing());
 		assertTrue(player(b).isReallyPlaying());
+	}
+
+	@Test
+	public void imagePaths() {
+		String web = Host.server().baseUrl().replace("http:", "https:") + "files/cover/1.png";
+		ImageView v = new ImageView(ctx()), fit = new ImageView(ctx()), local = new ImageView(ctx());
+		ImageLoaderSub.getInstance().showImage(v, web);
+		ImageLoaderSub.getInstance().showImageFitCenter(fit, web);
+		ImageLoaderSub.getInstance().showImage(local, "/sdcard/a.png");
+		assertTrue(ImageLoader.getInstance().getLoadingUriForView(v).startsWith(web));
+		assertTrue(ImageLoader.getInstance().getLoadingUriForView(fit).startsWith(web));
+		assertTrue(ImageLoader.getInstance().getLoadingUriForView(local).startsWith("file:///sdcard/a.png"));
 	}
 
 	@Test

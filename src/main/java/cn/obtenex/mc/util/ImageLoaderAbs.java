@@ -53,7 +53,7 @@ public abstract class ImageLoaderAbs {
 			imageView.setImageResource(Integer.valueOf(imagePath));
 		} catch (NumberFormatException e) {
 			String path;
-			if (imagePath.startsWith("http://")) {
+			if (imagePath.startsWith("http://") || imagePath.startsWith("https://")) {
 				path = imagePath;
 			} else {
 				path = "file://" + imagePath;
@@ -67,7 +67,7 @@ public abstract class ImageLoaderAbs {
 			Integer.valueOf(imagePath);
 			path = ImageDownloader.Scheme.DRAWABLE.wrap(imagePath);
 		} catch (NumberFormatException e) {
-			if (imagePath.startsWith("http://")) {
+			if (imagePath.startsWith("http://") || imagePath.startsWith("https://")) {
 				path = imagePath;
 			} else {
 				path = "file://" + imagePath;
