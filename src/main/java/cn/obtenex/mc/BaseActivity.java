@@ -146,6 +146,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
 	public void skipActivity(Activity aty, Class<?> cls) {
 		showActivity(aty, cls);
+		aty.finish();
 	}
 
 	/** 打开新页面并关闭其它所有页面 */

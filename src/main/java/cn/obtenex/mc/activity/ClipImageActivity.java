@@ -74,6 +74,7 @@ public class ClipImageActivity extends BaseActivity {
         Cursor c = getContentResolver().query(data, proj,null,null,null);
         c.moveToFirst();
         String picturePath = c.getString(c.getColumnIndex(proj[0]));
+        c.close();
         //不改变原图像 对图片进行二次编码
         BitmapFactory.Options options = new BitmapFactory.Options();
         //设置缩放比例

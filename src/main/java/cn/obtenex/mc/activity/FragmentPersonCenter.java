@@ -247,7 +247,7 @@ public class FragmentPersonCenter extends BaseFragment {
 				Config.AVATAR_PICTURE_PATH = Config.getImagePath();
 			} else {
 				Config.AVATAR_PICTURE_PATH = getActivity().getFilesDir().getAbsolutePath()
-						+ System.currentTimeMillis() + ".png";
+						+ File.separator + System.currentTimeMillis() + ".png";
 			}
 			ImageUtil.convertIconToFile(photo, Config.AVATAR_PICTURE_PATH);
 			doUploadAvatar(new File(Config.AVATAR_PICTURE_PATH));

@@ -134,16 +134,16 @@ public class MyInfoActivity extends BaseActivity {
 		String mobile = uBean.getMobile();
 		String description1 = uBean.getDescription();
 		StringBuilder sbOriginal = new StringBuilder();
-		sbOriginal.append(name);
-		sbOriginal.append(company);
-		sbOriginal.append(protitle);
-		sbOriginal.append(tel);
+		sbOriginal.append(name).append('\0');
+		sbOriginal.append(company).append('\0');
+		sbOriginal.append(protitle).append('\0');
+		sbOriginal.append(tel).append('\0');
 		sbOriginal.append(description);
 		StringBuilder sb = new StringBuilder();
-		sb.append(name1);
-		sb.append(company1);
-		sb.append(title);
-		sb.append(mobile);
+		sb.append(name1).append('\0');
+		sb.append(company1).append('\0');
+		sb.append(title).append('\0');
+		sb.append(mobile).append('\0');
 		sb.append(description1);
 
 		if (sb.toString().equals(sbOriginal.toString())) {

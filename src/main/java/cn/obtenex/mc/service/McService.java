@@ -115,6 +115,7 @@ public class McService extends Service {
 
 						data.setDownloadState(2);
 						updateDownloadingTask(data);
+						handlerlist.remove(data.getLectureId());
 					}
 
 					@Override

@@ -78,7 +78,7 @@ public class CateGoryDialog extends Dialog
             {
                 for (int i = 0; i < parent.getChildCount(); i++)
                 {
-                    if (i == position)
+                    if (i == position - parent.getFirstVisiblePosition())
                     {
                         parent.getChildAt(i).setBackgroundColor(
                                 mContext.getResources().getColor(R.color.cn_color_catebg));
