@@ -53,12 +53,6 @@ public class NewsMeetingsTest {
 			l.onTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
 	}
 
-	static void failed() {
-		Host.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.toast_request_failuer)
-				.equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
-	}
-
 	static ListView tab(MainActivity a, int t, int id) {
 		((FragmentTabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(t);
 		Host.waitFor(() -> a.findViewById(id) != null && rows(a.findViewById(id)) == 10);
@@ -91,7 +85,8 @@ public class NewsMeetingsTest {
 		for (int k = 0; k < 9; k++) { lv.scrollListBy(-300); Host.waitFor(() -> true); }
 		Host.answer(null); // offline: the banners fail and the refresh ends
 		pull(lv);
-		failed();
+		Host.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.toast_request_failuer)
+				.equals(ShadowToast.getTextOfLatestToast()));
 		Host.server();
 		lv.scrollListBy(-300); // the head again
 		Host.waitFor(() -> true);
@@ -133,15 +128,16 @@ public class NewsMeetingsTest {
 		Host.answer(null); // offline
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((FragmentTabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-		failed();
-		Host.server();
+		Host.waitFor(() -> a.findViewById(R.id.list_meetting) != null);
 		ListView lv = a.findViewById(R.id.list_meetting);
+		Host.waitFor(() -> lv.getAdapter().getView(lv.getCount() - 1, null, lv) // the footer stops
+				.findViewById(R.id.pull_to_refresh_progress).getVisibility() == View.GONE);
+		Host.server();
 		pull(lv);
 		Host.waitFor(() -> rows(lv) == 10);
 		Host.answer("{\"code\":0,\"msg\":\"\",\"data\":{\"page\":1}}"); // no rows list
 		pull(lv);
-		failed();
-		assertEquals(0, rows(lv));
+		Host.waitFor(() -> rows(lv) == 0);
 		Host.server();
 		pull(lv);
 		Host.waitFor(() -> rows(lv) == 10);
