@@ -197,6 +197,7 @@ public class FragmentInformation extends BaseFragment implements AdapterView.OnI
             @Override
             public void onError(int errCode) {
                 super.onError(errCode);
+                isReady = true;
                 mNewsListLv.onLoadMoreComplete();
             }
         });
