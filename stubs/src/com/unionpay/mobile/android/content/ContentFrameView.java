@@ -20,7 +20,7 @@ public class ContentFrameView extends FrameLayout
     super(context);
     this.callback = callback;
     this.textView = new TextView(context);
-    addView(this.textView, new FrameLayout.LayoutParams(-1, -2));
+    addView(this.textView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
   }
 
   public void loadContent(String source)

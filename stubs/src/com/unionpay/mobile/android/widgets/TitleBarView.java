@@ -27,15 +27,15 @@ public class TitleBarView extends RelativeLayout
         owner.performAction("back", null);
       }
     });
-    RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(-2, -1);
-    backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+    RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+    backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
     addView(back, backParams);
 
     TextView titleView = new TextView(context);
     titleView.setText(title == null ? "" : title);
     titleView.setGravity(Gravity.CENTER);
-    RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
-    titleParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+    RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    titleParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
     addView(titleView, titleParams);
   }
 }

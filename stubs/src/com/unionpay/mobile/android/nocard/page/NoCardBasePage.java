@@ -47,7 +47,7 @@ public abstract class NoCardBasePage extends RelativeLayout
     if (ScreenConfig.titleBarHeight == 0)
       ScreenConfig.titleBarHeight = (int) (48 * context.getResources().getDisplayMetrics().density);
     this.contentLayout = new RelativeLayout(context);
-    addView(this.contentLayout, new RelativeLayout.LayoutParams(-1, -1));
+    addView(this.contentLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
   }
 
   /** A title layout at the top of contentLayout (with its own id, so content can lie below it). */
@@ -55,8 +55,8 @@ public abstract class NoCardBasePage extends RelativeLayout
   {
     RelativeLayout layout = new RelativeLayout(this.context);
     layout.setId(View.generateViewId());
-    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, ScreenConfig.titleBarHeight);
-    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenConfig.titleBarHeight);
+    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
     this.contentLayout.addView(layout, layoutParams);
     return layout;
   }
@@ -132,7 +132,7 @@ public abstract class NoCardBasePage extends RelativeLayout
     layout.addView(text);
     LinearLayout row = new LinearLayout(this.context);
     for (Button b : buttons)
-      row.addView(b, new LinearLayout.LayoutParams(0, -2, 1));
+      row.addView(b, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
     layout.addView(row);
     this.dialog = new Dialog(this.context);
     this.dialog.setContentView(layout);

@@ -1,6 +1,7 @@
 package com.unionpay.mobile.android.nocard.page;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -35,43 +36,43 @@ public final class NoCardPage extends NoCardBasePage implements ResultCallback
     super.addContentViews();
     this.contentView = new ContentFrameView(this.context, this);
     this.contentView.setOnTouchListener(new FocusOnTouchListener(this));
-    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-    layoutParams.addRule(3, this.titleLayout.getId());
-    layoutParams.addRule(12, -1);
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+    layoutParams.addRule(RelativeLayout.BELOW, this.titleLayout.getId());
+    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
     this.contentLayout.addView(this.contentView, layoutParams);
     this.progressContainer = new RelativeLayout(this.context);
-    layoutParams = new RelativeLayout.LayoutParams(-1, ScreenConfig.screenHeight - ScreenConfig.titleBarHeight);
-    layoutParams.addRule(3, this.titleLayout.getId());
-    layoutParams.addRule(12, -1);
-    layoutParams.addRule(10, -1);
+    layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenConfig.screenHeight - ScreenConfig.titleBarHeight);
+    layoutParams.addRule(RelativeLayout.BELOW, this.titleLayout.getId());
+    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
     layoutParams.bottomMargin = 0;
     layoutParams.topMargin = 0;
     this.contentLayout.addView(this.progressContainer, layoutParams);
     ProgressBar progressBar = new ProgressBar(this.context);
-    layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-    layoutParams.addRule(13, -1);
+    layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
     this.progressContainer.addView(progressBar, layoutParams);
     this.contentView.loadContent(this.model.contentSource);
   }
 
   @Override
   protected final void addHeaderView() {
-    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     TitleBarView titleBar = new TitleBarView(this.context, this.model.title, this);
-    layoutParams.addRule(13, -1);
+    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
     this.titleLayout.addView(titleBar, layoutParams);
   }
 
   @Override
   public final void showProgress()
   {
-    this.contentView.setVisibility(8);
-    this.progressContainer.setVisibility(0);
+    this.contentView.setVisibility(View.GONE);
+    this.progressContainer.setVisibility(View.VISIBLE);
   }
 
   @Override
   public final void showContent() {
-    this.contentView.setVisibility(0);
-    this.progressContainer.setVisibility(8);
+    this.contentView.setVisibility(View.VISIBLE);
+    this.progressContainer.setVisibility(View.GONE);
   }
 }
