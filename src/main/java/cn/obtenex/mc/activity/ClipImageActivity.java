@@ -57,7 +57,7 @@ public class ClipImageActivity extends BaseActivity {
         byte[] datas = baos.toByteArray();
         Intent it = new Intent();
         it.putExtra("images", datas);
-        setResult(-1, it);
+        setResult(RESULT_OK, it);
         super.onBackPressed();
     }
 

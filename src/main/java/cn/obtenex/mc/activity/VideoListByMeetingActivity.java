@@ -84,7 +84,7 @@ public class VideoListByMeetingActivity extends BaseActivity implements	SingleLa
 		mEmptyVideoByMeetIv = (ImageView) LayoutInflater.from(this).inflate(R.layout.bg_empty_view, null);
 		mEmptyVideoByMeetIv.setImageResource(R.drawable.ic_data_empty);
 		mEmptyVideoByMeetIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		((ViewGroup) mVedioByMeetingLv.getParent()).addView(mEmptyVideoByMeetIv, -1, -1);
+		((ViewGroup) mVedioByMeetingLv.getParent()).addView(mEmptyVideoByMeetIv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mVedioByMeetingLv.setEmptyView(mEmptyVideoByMeetIv);
 		loadData();
 	}

@@ -3,6 +3,7 @@ package cn.obtenex.mc.customview.clipview;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -72,7 +73,7 @@ public class ClipImageLayout extends RelativeLayout {
             canvas.drawRect(0, f.top, f.left, f.bottom, paint);
             canvas.drawRect(f.right, f.top, getWidth(), f.bottom, paint);
             paint.setStyle(Paint.Style.STROKE);
-            paint.setColor(0xFFFFFFFF);
+            paint.setColor(Color.WHITE);
             paint.setStrokeWidth(2);
             canvas.drawRect(f, paint);
         }
