@@ -87,8 +87,6 @@ public class McService extends Service {
 	// 开始下载
 	private void startDownload(LectureDbData data) {
 		FinalHttp fh = new FinalHttp();
-		final String vurl = data.getVideo();
-		String saveTempPath = data.getPath() + ".temp";
 
 		HttpHandler<File> handler = fh.download(data.getVideo(),
 				data.getPath() + ".temp", true,

@@ -49,7 +49,6 @@ public abstract class ImageLoaderAbs {
 	public void showImage(ImageView imageView, String imagePath) {
 		try {
 			Integer.valueOf(imagePath);
-			String drawableUrl = ImageDownloader.Scheme.DRAWABLE.wrap(imagePath);
 			imageView.setImageResource(Integer.valueOf(imagePath));
 		} catch (NumberFormatException e) {
 			String path;
