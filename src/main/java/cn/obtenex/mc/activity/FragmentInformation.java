@@ -123,7 +123,7 @@ public class FragmentInformation extends BaseFragment implements AdapterView.OnI
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         BannerBean newBean = mNewsList.get(position - 2);
         getActivity().startActivity(WebActivity.getIntent(getActivity(), newBean.getTitle(), newBean.getUrl()));
     }

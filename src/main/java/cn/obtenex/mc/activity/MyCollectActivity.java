@@ -168,8 +168,8 @@ public class MyCollectActivity extends BaseActivity implements SingleLayoutListV
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		UmengWrapper.onEvent(this, "lecture", videos.get(position-1).getTitle());
 		Bundle b=new Bundle();
 		b.putString("videoId", videos.get(position-1).getId());

@@ -29,7 +29,7 @@ public class McService extends Service {
 	public static McService instance;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Mylog.d("=============Test执行了onBind方法");
 		return null;
 	}

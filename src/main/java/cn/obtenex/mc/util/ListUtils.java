@@ -13,12 +13,12 @@ public class ListUtils {
     
     /**
      * 判断集合是否为空
-     * @param paramList
+     * @param list
      * @return
      */
-    public static boolean isListEmpty(List paramList)
+    public static boolean isListEmpty(List list)
     {
-        return paramList == null || paramList.size() == 0;
+        return list == null || list.size() == 0;
     }
     
     /**
