@@ -128,25 +128,25 @@ public class MyInfoActivity extends BaseActivity {
 	}
 
 	private boolean isSave(String name, String company, String protitle, String tel, String description) {
-		String name1 = uBean.getName();
-		String company1 = uBean.getCompany();
-		String title = uBean.getTitle();
-		String mobile = uBean.getMobile();
-		String description1 = uBean.getDescription();
-		StringBuilder sbOriginal = new StringBuilder();
-		sbOriginal.append(name).append('\0');
-		sbOriginal.append(company).append('\0');
-		sbOriginal.append(protitle).append('\0');
-		sbOriginal.append(tel).append('\0');
-		sbOriginal.append(description);
-		StringBuilder sb = new StringBuilder();
-		sb.append(name1).append('\0');
-		sb.append(company1).append('\0');
-		sb.append(title).append('\0');
-		sb.append(mobile).append('\0');
-		sb.append(description1);
+		String savedName = uBean.getName();
+		String savedCompany = uBean.getCompany();
+		String savedTitle = uBean.getTitle();
+		String savedMobile = uBean.getMobile();
+		String savedDescription = uBean.getDescription();
+		StringBuilder sbEntered = new StringBuilder();
+		sbEntered.append(name).append('\0');
+		sbEntered.append(company).append('\0');
+		sbEntered.append(protitle).append('\0');
+		sbEntered.append(tel).append('\0');
+		sbEntered.append(description);
+		StringBuilder sbSaved = new StringBuilder();
+		sbSaved.append(savedName).append('\0');
+		sbSaved.append(savedCompany).append('\0');
+		sbSaved.append(savedTitle).append('\0');
+		sbSaved.append(savedMobile).append('\0');
+		sbSaved.append(savedDescription);
 
-		if (sb.toString().equals(sbOriginal.toString())) {
+		if (sbSaved.toString().equals(sbEntered.toString())) {
 			return false;
 		} else {
 			return true;

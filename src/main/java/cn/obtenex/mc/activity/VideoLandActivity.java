@@ -49,7 +49,7 @@ public class VideoLandActivity extends Activity implements
 	private View linControll;
 	private boolean isControlBarShow = true;
 	private boolean isShowCtroller = false;
-	Timer showController = new Timer();
+	Timer controllerTimer = new Timer();
 	private AudioManager mAudioManager = null;
 	private String lid;
 	private boolean isPayVedio;
@@ -125,7 +125,7 @@ public class VideoLandActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		showController.cancel();
+		controllerTimer.cancel();
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class VideoLandActivity extends Activity implements
 		case R.id.land_ivSmall:
 			Intent data = new Intent();
 	        data.putExtra("currentposition", currentPosition);
-	        exitBy2Click();
+	        releasePlayer();
 	        setResult(RESULT_OK, data);
 	        finish();
 			break;
@@ -287,7 +287,7 @@ public class VideoLandActivity extends Activity implements
 		switch (keyCode)
 		{
 	    case KeyEvent.KEYCODE_BACK:
-	    	exitBy2Click();
+	    	releasePlayer();
 			setResult(RESULT_OK, null);
 			finish();
 			break;
@@ -306,7 +306,7 @@ public class VideoLandActivity extends Activity implements
 		return true;
 	}
 
-	private void exitBy2Click() {
+	private void releasePlayer() {
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;
@@ -377,6 +377,6 @@ public class VideoLandActivity extends Activity implements
 				}
 			}
 		};
-		showController.schedule(timerTask, 5000);
+		controllerTimer.schedule(timerTask, 5000);
 	}
 }
