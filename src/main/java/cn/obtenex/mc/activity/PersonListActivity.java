@@ -153,9 +153,9 @@ public class PersonListActivity extends BaseActivity implements SingleLayoutList
 					} else {
 						mPersonLv.onLoadMoreComplete();
 					}
-				} catch (NumberFormatException e1) {
-					e1.printStackTrace();
-					onFailure(e1, -1, response.toString());
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+					onFailure(e, -1, response.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
 					onFailure(e, -1, response.toString());
